@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -90,6 +91,16 @@ public class BarcodeManagerTest {
             managerWithReader().doDecode();
             assertEquals(model, 1, service.decodes);
         }
+    }
+
+    @Test
+    public void legacyListenersOnlyLog() {
+        BarcodeManager manager = managerWithReader();
+        BarcodeManager.BarcodeListener listener = value -> fail("listener called");
+        manager.registerBarcodeListener(listener);
+        manager.unregisterBarcodeListener(listener);
+        assertEquals(2, ShadowLog.getLogsForTag("BarcodeManager").stream()
+                .filter(log -> log.msg.contains("use receivers")).count());
     }
 
     @Test

@@ -21,7 +21,7 @@ public interface IBarcodeEventListener extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "com.welviro.barcode.lib.IBarcodeEventListener");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static IBarcodeEventListener asInterface(IBinder binder)
@@ -30,8 +30,8 @@ public interface IBarcodeEventListener extends IInterface
         return null;
       // A binder from the same process is used directly with no parcelling; otherwise calls go
       // through Proxy.
-      IInterface localInterface = binder.queryLocalInterface("com.welviro.barcode.lib.IBarcodeEventListener");
-      if ((localInterface != null) && ((localInterface instanceof IBarcodeEventListener)))
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+      if (localInterface != null && localInterface instanceof IBarcodeEventListener)
         return (IBarcodeEventListener)localInterface;
       return new Proxy(binder);
     }
@@ -49,14 +49,14 @@ public interface IBarcodeEventListener extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // A descriptor query is answered with the interface name.
-      case 1598968902:
-        reply.writeString("com.welviro.barcode.lib.IBarcodeEventListener");
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         return true;
-      // Code 1 leaves the switch and is handled by the code below.
-      case 1:
+      // TRANSACTION_onBarcodeAvailable leaves the switch and is handled by the code below.
+      case TRANSACTION_onBarcodeAvailable:
       }
       // The token must match the one Proxy writes, or the parcel is rejected.
-      data.enforceInterface("com.welviro.barcode.lib.IBarcodeEventListener");
+      data.enforceInterface(DESCRIPTOR);
       String value = data.readString();
       onBarcodeAvailable(value);
       return true;
@@ -79,7 +79,7 @@ public interface IBarcodeEventListener extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "com.welviro.barcode.lib.IBarcodeEventListener";
+        return DESCRIPTOR;
       }
 
       public void onBarcodeAvailable(String value)
@@ -88,12 +88,11 @@ public interface IBarcodeEventListener extends IInterface
         Parcel parcel = Parcel.obtain();
         try
         {
-          parcel.writeInterfaceToken("com.welviro.barcode.lib.IBarcodeEventListener");
+          parcel.writeInterfaceToken(DESCRIPTOR);
           parcel.writeString(value);
-          // Flag 1 makes the call one-way, so there is no reply parcel and the caller does not
+          // FLAG_ONEWAY makes the call one-way, so there is no reply parcel and the caller does not
           // wait.
-          this.mRemote.transact(1, parcel, null, 1);
-          return;
+          this.mRemote.transact(TRANSACTION_onBarcodeAvailable, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {

@@ -58,7 +58,7 @@ public class BarcodeManager {
         // later calls look the service up again.
         synchronized (BarcodeManager.class) {
             if (sInstance == null) {
-                IBinder b = android.os.ServiceManager
+                IBinder b = ServiceManager
                         .getService(REMOTE_SERVICE_NAME);
                 if (b == null) {
                     Log.e(TAG, "No Barcode service available. Returning null");
